@@ -1,0 +1,27 @@
+// Cloud functions that the app calls: getPost (EarnFragment) and shareClients (ShareFragment).
+
+// Another user's post that still has credits and that the caller hasn't liked, the least seen first.
+Parse.Cloud.define('getPost', async (request) => {
+  const facebookId = request.user.get('FacebookId');
+  const likes = await new Parse.Query('Like').equalTo('user', facebookId).findAll({ useMasterKey: true });
+  const post = await new Parse.Query('Post')
+    .greaterThan('credits', 0)
+    .notEqualTo('createdBy', facebookId)
+    .notContainedIn('fbUniqueId', likes.map((like) => like.get('post')))
+    .ascending('visualization')
+    .first({ useMasterKey: true });
+  if (!post) {
+    throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'Post not available');
+  }
+  post.increment('visualization');
+  return post.save(null, { useMasterKey: true });
+});
+
+// Shares with num clients, or with every other user where they are fewer; answers how many.
+Parse.Cloud.define('shareClients', async (request) => {
+  const others = await new Parse.Query(Parse.User).notEqualTo('objectId', request.user.id).count({ useMasterKey: true });
+  const count = Math.min(request.params.num, others);
+  request.user.increment('creditsToShare', count);
+  await request.user.save(null, { useMasterKey: true });
+  return count;
+});
