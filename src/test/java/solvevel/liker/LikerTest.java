@@ -1,20 +1,36 @@
 package solvevel.liker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.parse.Parse;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
-// Parse keeps static state and refuses a second initialize: each test ends by destroying the app's.
+// Tests run against the Parse server that server/run.sh starts, emptied before each test. Parse keeps static
+// state and refuses a second initialize: each test ends by destroying the app's.
 public abstract class LikerTest {
+    @Before
+    public void emptyServer() throws Exception {
+        sql("DO $$ DECLARE t text; BEGIN FOR t IN SELECT tablename FROM pg_tables WHERE schemaname = 'public'"
+                + " AND tablename IN ('_User', '_Session', 'Post', 'Like') LOOP EXECUTE format('TRUNCATE %I', t); END LOOP; END $$");
+    }
+
     @After
     public void destroyParse() throws Exception {
         // Without ACCESS_NETWORK_STATE granted the command cache has nothing to stop, and its onDestroy fails.
@@ -26,6 +42,18 @@ public abstract class LikerTest {
         destroy.invoke(null);
     }
 
+    static void sql(String statement) throws Exception {
+        Process psql = new ProcessBuilder("/usr/lib/postgresql/15/bin/psql", "-h", "127.0.0.1", "-p", "5433", "-U", "postgres",
+                "-d", "liker", "-q", "-v", "ON_ERROR_STOP=1", "-c", statement).inheritIO().start();
+        assertEquals(0, psql.waitFor());
+    }
+
+    // Adds users straight to the database, for counts that need many.
+    static void addUsers(int count) throws Exception {
+        sql("INSERT INTO \"_User\" (\"objectId\", username, \"createdAt\", \"updatedAt\") SELECT id, id, now(), now()"
+                + " FROM (SELECT md5(random()::text) AS id FROM generate_series(1, " + count + ")) ids");
+    }
+
     // Runs the main looper, where the SDKs' callbacks arrive, until the condition holds or 20 s pass.
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -34,5 +62,40 @@ public abstract class LikerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    // Signs in through LoginActivity as the stand-in Facebook account facebookId.
+    static LoginActivity signIn(String facebookId, String name) throws Exception {
+        ParseUser.logOut();
+        AccessToken.setCurrentAccessToken(new AccessToken("token" + facebookId, facebookId, new Date(System.currentTimeMillis() + 3600000)));
+        GraphRequest.putNode(facebookId, name);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> login.isFinishing());
+        return login;
+    }
+
+    static ParseObject savePost(String createdBy, String fbUniqueId, int credits, int visualization) throws Exception {
+        ParseObject post = new ParseObject("Post");
+        post.put("fbUniqueId", fbUniqueId);
+        post.put("FbId", "page_" + fbUniqueId);
+        post.put("page", "page");
+        post.put("pageName", "A page");
+        post.put("title", "Post " + fbUniqueId);
+        post.put("link", "https://www.facebook.com/photo.php?fbid=" + fbUniqueId + "&id=page");
+        post.put("credits", credits);
+        post.put("likes", 0);
+        post.put("visualization", visualization);
+        post.put("createdBy", createdBy);
+        post.save();
+        return post;
+    }
+
+    // Opens Home and puts the fragment in its frame, as Home's menu does.
+    static Home show(Fragment fragment) {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home;
     }
 }
