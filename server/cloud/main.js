@@ -1,4 +1,4 @@
-// Cloud functions that the app calls: getPost (EarnFragment) and shareClients (ShareFragment).
+// Cloud functions that the app calls: getPost and addCreditToLike (EarnFragment), shareClients (ShareFragment).
 
 // Another user's post that still has credits and that the caller hasn't liked, the least seen first.
 Parse.Cloud.define('getPost', async (request) => {
@@ -24,4 +24,12 @@ Parse.Cloud.define('shareClients', async (request) => {
   request.user.increment('creditsToShare', count);
   await request.user.save(null, { useMasterKey: true });
   return count;
+});
+
+// Adds 1 to the creditsToLike of the user with the given FacebookId, the author of a post just liked:
+// the app's SDK saves no user but the signed-in one.
+Parse.Cloud.define('addCreditToLike', async (request) => {
+  const author = await new Parse.Query(Parse.User).equalTo('FacebookId', request.params.FacebookId).first({ useMasterKey: true });
+  author.increment('creditsToLike');
+  await author.save(null, { useMasterKey: true });
 });

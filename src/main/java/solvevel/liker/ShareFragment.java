@@ -70,12 +70,12 @@ public class ShareFragment extends Fragment {
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Integer division gates the increment, e.g. creditsToLike 10 with
-                    // creditsToShare 2 allows going from 3 to 4 (10/5 = 2) but not from 4 to 5
-                    // (10/6 = 1), and the user must also hold credits above 0.
-                    if ((ParseUser.getCurrentUser().getInt("creditsToLike")
-                            / (ParseUser.getCurrentUser().getInt("creditsToShare") + Integer.parseInt(credits.getText().toString())))
-                            >= 2 && ParseUser.getCurrentUser().getInt("credits") > 0) {
+                    // creditsToLike must be at least twice creditsToShare plus the amount, e.g.
+                    // creditsToLike 10 with creditsToShare 2 allows going from 3 to 4 (10 >= 2*5) but
+                    // not from 4 to 5 (10 < 2*6), and the user must also hold credits above 0.
+                    if (ParseUser.getCurrentUser().getInt("creditsToLike")
+                            >= 2 * (ParseUser.getCurrentUser().getInt("creditsToShare") + Integer.parseInt(credits.getText().toString()))
+                            && ParseUser.getCurrentUser().getInt("credits") > 0) {
                         credits.setText(String.valueOf(Integer.parseInt(credits.getText().toString()) + 1));
                     }
                 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -91,11 +94,34 @@ public abstract class LikerTest {
         return post;
     }
 
+    static void setUser(int credits, int creditsToLike, int creditsToShare) throws Exception {
+        ParseUser user = ParseUser.getCurrentUser();
+        user.put("credits", credits);
+        user.put("creditsToLike", creditsToLike);
+        user.put("creditsToShare", creditsToShare);
+        user.save();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Fragment frame(Home home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    static Bundle postId(ParseObject post) {
+        Bundle args = new Bundle();
+        args.putString("id", post.getObjectId());
+        return args;
+    }
+
     // Opens Home and puts the fragment in its frame, as Home's menu does.
     static Home show(Fragment fragment) {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
-        home.getSupportFragmentManager().executePendingTransactions();
+        frame(home);
         return home;
     }
 }
