@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
                         user.put("credits", 0);
                         user.put("creditsToLike", 0);
                         user.put("creditsToShare", 0);
-                        // Other users write creditsToLike on this user when they like its posts.
+                        // Every user may read and write this one: user counts, credits given by others' likes.
                         ParseACL acl = new ParseACL();
                         acl.setPublicReadAccess(true);
                         acl.setPublicWriteAccess(true);
