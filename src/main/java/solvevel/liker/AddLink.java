@@ -85,8 +85,10 @@ public class AddLink extends Fragment{
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(link.getWindowToken(), 0);
                         setLinkText(link.getText().toString());
+                        setNameIdPage(null);
                         linkElaboration();
-                        getLinkInformation();
+                        if (getNameIdPage() != null)
+                            getLinkInformation();
                     } else
                         Toast.makeText(getActivity(),"Connection expired, try again",Toast.LENGTH_LONG).show();
                 }
@@ -191,7 +193,7 @@ public class AddLink extends Fragment{
 
     public void getLinkInformation() {
 
-      if(getNameIdPage() != "pagina") {
+      if(!"pagina".equals(getNameIdPage())) {
           GraphRequest request = new GraphRequest(
                   AccessToken.getCurrentAccessToken(),
                   "/" + getNameIdPage(),
@@ -298,9 +300,14 @@ public class AddLink extends Fragment{
         query.countInBackground(new CountCallback() {
             public void done(int i, ParseException e) {
                 Log.d("Culo", "Some other error: "+i);
-                if (i > 0) {
+                if (e != null) {
+                    Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
+                    save.setEnabled(true);
+                    clear.setEnabled(true);
+                } else if (i > 0) {
                     Toast.makeText(getActivity(), "Link already added", Toast.LENGTH_SHORT).show();
                     setLinkText("");
+                    clear.setEnabled(true);
                 } else {
                     Log.d("Culo", "Some other error: else");
                     ParseObject post = new ParseObject("Post");
@@ -328,7 +335,13 @@ public class AddLink extends Fragment{
                     post.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            goToPostList();
+                            if (e == null)
+                                goToPostList();
+                            else {
+                                Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
+                                save.setEnabled(true);
+                                clear.setEnabled(true);
+                            }
                         }
                     });
                 }
@@ -419,8 +432,11 @@ public class AddLink extends Fragment{
 
                     array = query.split("/");
 
-                    setIdLink(array[1]);
-                    setNameIdPage(array[0].split("\\.")[3]);
+                    if(array.length > 1 && array[0].split("\\.").length > 3) {
+                        setIdLink(array[1]);
+                        setNameIdPage(array[0].split("\\.")[3]);
+                    } else
+                        Toast.makeText(getActivity(), "Invalid link. You have to copy the link of single post or photo. See the instructions", Toast.LENGTH_LONG).show();
                 }
 
             } else if (s.contains("photo.php")) {
@@ -433,8 +449,11 @@ public class AddLink extends Fragment{
 
                     array = query.split("&");
 
-                    setIdLink(array[0].split("=")[1]);
-                    setNameIdPage(array[1].split("=")[1]);
+                    if(array.length > 1) {
+                        setIdLink(array[0].split("=")[1]);
+                        setNameIdPage(array[1].split("=")[1]);
+                    } else
+                        Toast.makeText(getActivity(), "Invalid link. You have to copy the link of single post or photo. See the instructions", Toast.LENGTH_LONG).show();
                 }
             } else {
                 //caso post o pagina semplice: da verificare se no foto da desktop

@@ -64,7 +64,6 @@ public class CreditsFragment extends Fragment {
                     if(((Home)getActivity()).netCheck()) {
                         reset.setEnabled(false);
                         reset();
-                        updateView();
                     }
                     else
                         Toast.makeText(getActivity(),"Connection expired, try again",Toast.LENGTH_LONG).show();
@@ -85,6 +84,10 @@ public class CreditsFragment extends Fragment {
         List<ParseObject> listObject = new LinkedList<ParseObject>();
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> beersList, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(getActivity(),"Connection expired, try again",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 int totalCreditsNumber, totalAvailableNumber, engagedCreditsNumber;
 
                 totalAvailableNumber = currentUser.getInt("credits");
@@ -131,12 +134,17 @@ public class CreditsFragment extends Fragment {
         query.whereEqualTo("createdBy", currentUser.getString("FacebookId"));
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> beersList, ParseException e) {
-                if(beersList.size() > 0) {
+                if(e == null && beersList.size() > 0) {
                     for(ParseObject p: beersList) {
                         int credits = p.getInt("credits");
                         p.increment("credits", (-1) * credits);
                         ParseUser.getCurrentUser().increment("credits", credits);
-                        p.saveInBackground();
+                        p.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                updateView();
+                            }
+                        });
                         ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -145,8 +153,8 @@ public class CreditsFragment extends Fragment {
                             }
                         });
                     }
-                    reset.setEnabled(true);
                 }
+                reset.setEnabled(true);
             }
         });
 

@@ -78,6 +78,8 @@ public class PostFragment extends Fragment{
 					title.clearFocus();
 					((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(credits.getWindowToken(),0);
 					((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(title.getWindowToken(),0);
+					if(credits.getText().length() == 0)
+						credits.setText("0");
 					if(((Home)getActivity()).getLocaleCredits()+currentCredits > Integer.parseInt(credits.getText().toString())){
 						credits.setText(Integer.toString(Integer.parseInt(credits.getText().toString())+1));
 					}
@@ -91,6 +93,8 @@ public class PostFragment extends Fragment{
 					title.clearFocus();
 					((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(credits.getWindowToken(),0);
 					((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(title.getWindowToken(),0);
+					if(credits.getText().length() == 0)
+						credits.setText("0");
 					if(Integer.parseInt(credits.getText().toString())>0){
 						credits.setText(Integer.toString(Integer.parseInt(credits.getText().toString())-1));
 					}else{
@@ -107,6 +111,8 @@ public class PostFragment extends Fragment{
 						title.clearFocus();
 						((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(credits.getWindowToken(),0);
 						((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(title.getWindowToken(),0);
+						if(credits.getText().length() == 0)
+							credits.setText("0");
 						if(Integer.parseInt(credits.getText().toString()) > ((Home)getActivity()).getLocaleCredits()+currentCredits){
 							credits.setText(Integer.toString(((Home)getActivity()).getLocaleCredits()+currentCredits));
 						}
@@ -207,6 +213,8 @@ public class PostFragment extends Fragment{
 			object = query.getFirst();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			waiting.setText("Post not available");
+			return;
 		}
 		title.setText(object.getString("title"));
 		page.setText(object.getString("pageName"));
@@ -235,9 +243,10 @@ public class PostFragment extends Fragment{
     				currentCredits=Integer.parseInt(credits.getText().toString());
     			} catch (ParseException e1) {
     				e1.printStackTrace();
+    				Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
     			}
-    			enableButtons(true);
             }
+            enableButtons(true);
 		  }
 		});
 	}
@@ -268,6 +277,7 @@ public class PostFragment extends Fragment{
 			object.deleteInBackground();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
 		}
 		goToPostList();
 	}

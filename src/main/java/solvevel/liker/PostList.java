@@ -38,6 +38,10 @@ public class PostList extends ListFragment{
 			final List<ParseObject> listObject = new LinkedList<ParseObject>();
 			query.findInBackground(new FindCallback<ParseObject>() {
 			        public void done(List<ParseObject> list, ParseException e) {
+			            if (e != null) {
+			                Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
+			                return;
+			            }
 			            listObject.addAll(list);
 			            for(ParseObject p : listObject){
 		            		items.add(new PostItem(p.getString("title"),p.getString("pageName"),p.getInt("credits"),p.getObjectId()));

@@ -61,6 +61,8 @@ public class ShareFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Keeps the amount from going below zero.
+                    if (credits.getText().length() == 0)
+                        credits.setText("0");
                     if (Integer.parseInt(credits.getText().toString()) > 0) {
                         credits.setText(String.valueOf(Integer.parseInt(credits.getText().toString()) - 1));
                     }
@@ -70,6 +72,8 @@ public class ShareFragment extends Fragment {
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (credits.getText().length() == 0)
+                        credits.setText("0");
                     // creditsToLike must be at least twice creditsToShare plus the amount, e.g.
                     // creditsToLike 10 with creditsToShare 2 allows going from 3 to 4 (10 >= 2*5) but
                     // not from 4 to 5 (10 < 2*6), and the user must also hold credits above 0.
@@ -83,6 +87,8 @@ public class ShareFragment extends Fragment {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (credits.getText().length() == 0)
+                        credits.setText("0");
                     shareContent();
                 }
             });
@@ -120,9 +126,15 @@ public class ShareFragment extends Fragment {
                                 ((Home) getActivity()).setUserCredits(-ans);
                                 ((Home) getActivity()).setCreditsText();
                                 goToPostFragment();
+                            } else {
+                                Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
+                                enableButtons(true);
                             }
                         }
                     });
+                } else {
+                    Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
+                    enableButtons(true);
                 }
             }
         });

@@ -71,13 +71,19 @@ public class AddLinkTest extends LikerTest {
 
     @Test
     public void mistakesAreRefused() throws Exception {
-        showLink("https://www.facebook.com/ann/posts/1");
-        assertEquals(INVALID, ShadowToast.getTextOfLatestToast());
+        GraphRequest.putNode("page", "A page");
+        String added = savePost("1001", "1", 0, 0).getString("link");
+        showLink(added);
+        for (String link : new String[] {"https://www.facebook.com/ann/posts/1", "https://www.facebook.com/photos/888",
+                "https://www.facebook.com/photos/a.10/888/", "https://m.facebook.com/photo.php?fbid=999"}) {
+            showLink(link);
+            assertEquals(INVALID, ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, home.findViewById(R.id.save).getVisibility());
+        }
         showLink("https://m.facebook.com/story.php?story_fbid=777&id=404");
         assertEquals(INVALID, ShadowToast.getTextOfLatestToast());
 
-        GraphRequest.putNode("page", "A page");
-        showLink(savePost("1001", "1", 0, 0).getString("link"));
+        showLink(added);
         assertEquals(View.VISIBLE, home.findViewById(R.id.save).getVisibility());
         home.findViewById(R.id.save).performClick();
         assertEquals("Title required", ShadowToast.getTextOfLatestToast());
@@ -85,6 +91,7 @@ public class AddLinkTest extends LikerTest {
         home.findViewById(R.id.save).performClick();
         waitFor(() -> "Link already added".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ParseQuery.getQuery("Post").count());
+        assertTrue(home.findViewById(R.id.clear).isEnabled());
 
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.findViewById(R.id.show).performClick();

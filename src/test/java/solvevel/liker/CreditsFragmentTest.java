@@ -18,6 +18,9 @@ public class CreditsFragmentTest extends LikerTest {
         signIn("2", "Bob");
         savePost("2", "others", 7, 0);
         signIn("1", "Ann");
+        final Home empty = show(new CreditsFragment());
+        empty.findViewById(R.id.resetCredits).performClick();
+        waitFor(() -> empty.findViewById(R.id.resetCredits).isEnabled());
         setUser(5, 2, 1);
         savePost("1", "a", 3, 0);
         savePost("1", "b", 4, 0);
@@ -31,6 +34,8 @@ public class CreditsFragmentTest extends LikerTest {
 
         home.findViewById(R.id.resetCredits).performClick();
         waitFor(() -> "Credits: 12".equals(text(home, R.id.credits)));
+        waitFor(() -> "0".equals(text(home, R.id.engagedCreditsNumber)) && "12".equals(text(home, R.id.availableCreditsNumber)));
+        assertEquals("12", text(home, R.id.totalCreditsNumber));
         waitFor(() -> ParseQuery.getQuery("Post").whereEqualTo("createdBy", "1").whereGreaterThan("credits", 0).count() == 0);
         assertEquals(12, ParseUser.getCurrentUser().fetch().getInt("credits"));
     }

@@ -58,7 +58,7 @@ public class EarnFragmentTest extends LikerTest {
     }
 
     @Test
-    public void withoutNetworkLikeRefusesEveryFifthLikeWaits45sAndTriesTheAds() throws Exception {
+    public void withoutNetworkLikeRefusesEveryFifthLikeWaits45sAndTriesTheAdsAGonePostOrALeftScreenCrashNothing() throws Exception {
         final Home home = open();
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -69,8 +69,14 @@ public class EarnFragmentTest extends LikerTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         home.setLikes(4);
+        sql("TRUNCATE \"Post\"");
         home.findViewById(R.id.like).performClick();
         assertTrue(text(home, R.id.waiting).endsWith("Time: 45"));
         assertTrue(ShadowLog.getLogsForTag("Like").stream().anyMatch(log -> log.msg.equals("Video non disponibile")));
+        waitFor(() -> "Credits: 2".equals(text(home, R.id.credits)));
+
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new ContentFragment()).commit();
+        frame(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -30,7 +31,10 @@ public class PostFragmentTest extends LikerTest {
         assertEquals("3", text(home, R.id.creditsEditText));
         assertEquals("0", text(home, R.id.likes));
 
-        for (int i = 0; i < 7; i++) {
+        ((EditText) home.findViewById(R.id.creditsEditText)).setText("");
+        home.findViewById(R.id.creditsMinusButton).performClick();
+        assertEquals("0", text(home, R.id.creditsEditText));
+        for (int i = 0; i < 9; i++) {
             home.findViewById(R.id.creditsPlusButton).performClick();
         }
         assertEquals("8", text(home, R.id.creditsEditText));
@@ -42,6 +46,22 @@ public class PostFragmentTest extends LikerTest {
         home.findViewById(R.id.delete).performClick();
         assertTrue(frame(home) instanceof PostList);
         waitFor(() -> ParseQuery.getQuery("Post").count() == 0);
+    }
+
+    @Test
+    public void aMissingPostIsNotShownAndAFailedSaveFreesTheButtons() throws Exception {
+        signIn("1", "Ann");
+        ParseObject post = savePost("1", "p", 3, 0);
+        PostFragment fragment = new PostFragment();
+        fragment.setArguments(postId(post));
+        final Home home = show(fragment);
+        post.delete();
+        home.findViewById(R.id.save).performClick();
+        waitFor(() -> home.findViewById(R.id.save).isEnabled());
+
+        fragment = new PostFragment();
+        fragment.setArguments(postId(post));
+        assertEquals("Post not available", text(show(fragment), R.id.waiting));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest extends LikerTest {
@@ -26,11 +27,12 @@ public class ShareFragmentTest extends LikerTest {
     }
 
     @Test
-    public void saveSharesTheAmountTakesTheAnswerFromTheCreditsAndGoesBack() throws Exception {
+    public void saveSharesTheAmountTakesTheAnswerFromTheCreditsAndGoesBackOrFreesTheButtonsOnFailure() throws Exception {
         signIn("1", "Ann");
         setUser(10, 10, 0);
         addUsers(3);
         final Home home = open();
+        ((EditText) home.findViewById(R.id.creditsToShareEditText)).setText("");
         home.findViewById(R.id.creditsToShareMinusButton).performClick();
         assertEquals("0", text(home, R.id.creditsToShareEditText));
         assertEquals("6", clickPlus(home, 9));
@@ -38,6 +40,12 @@ public class ShareFragmentTest extends LikerTest {
         home.findViewById(R.id.save).performClick();
         waitFor(() -> frame(home) instanceof PostFragment);
         assertEquals("Credits: 7", text(home, R.id.credits));
+
+        final Home gone = open();
+        sql("TRUNCATE \"Post\"");
+        gone.findViewById(R.id.save).performClick();
+        waitFor(() -> gone.findViewById(R.id.save).isEnabled());
+        assertEquals("Connection expired, try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
