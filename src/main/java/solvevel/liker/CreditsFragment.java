@@ -139,12 +139,6 @@ public class CreditsFragment extends Fragment {
                         int credits = p.getInt("credits");
                         p.increment("credits", (-1) * credits);
                         ParseUser.getCurrentUser().increment("credits", credits);
-                        p.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                updateView();
-                            }
-                        });
                         ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -153,6 +147,12 @@ public class CreditsFragment extends Fragment {
                             }
                         });
                     }
+                    ParseObject.saveAllInBackground(beersList, new SaveCallback() {
+                        @Override
+                        public void done(ParseException e) {
+                            updateView();
+                        }
+                    });
                 }
                 reset.setEnabled(true);
             }
