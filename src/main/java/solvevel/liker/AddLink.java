@@ -228,9 +228,9 @@ public class AddLink extends Fragment{
                       }
                   }
           );
-          Bundle parametersCountry = new Bundle();
-          parametersCountry.putString("fields", "id,name");
-          request.setParameters(parametersCountry);
+          Bundle parameters = new Bundle();
+          parameters.putString("fields", "id,name");
+          request.setParameters(parameters);
           request.executeAsync();
           setPost(true);
       }
@@ -283,9 +283,9 @@ public class AddLink extends Fragment{
 
                 }
         );
-        Bundle parametersCountry = new Bundle();
-        parametersCountry.putString("fields", "id,name");
-        request.setParameters(parametersCountry);
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name");
+        request.setParameters(parameters);
         request.executeAsync();
 
     }
