@@ -83,7 +83,7 @@ public class CreditsFragment extends Fragment {
         query.whereEqualTo("createdBy", currentUser.getString("FacebookId"));
         List<ParseObject> listObject = new LinkedList<ParseObject>();
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> beersList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e != null) {
                     Toast.makeText(getActivity(),"Connection expired, try again",Toast.LENGTH_LONG).show();
                     return;
@@ -94,9 +94,9 @@ public class CreditsFragment extends Fragment {
 
                 engagedCreditsNumber = 0;
 
-                listObject.addAll(beersList);
-                if (beersList.size() > 0) {
-                    for (ParseObject p : beersList)
+                listObject.addAll(posts);
+                if (posts.size() > 0) {
+                    for (ParseObject p : posts)
                         engagedCreditsNumber += p.getInt("credits");
                 }
 
@@ -133,9 +133,9 @@ public class CreditsFragment extends Fragment {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Post");
         query.whereEqualTo("createdBy", currentUser.getString("FacebookId"));
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> beersList, ParseException e) {
-                if(e == null && beersList.size() > 0) {
-                    for(ParseObject p: beersList) {
+            public void done(List<ParseObject> posts, ParseException e) {
+                if(e == null && posts.size() > 0) {
+                    for(ParseObject p: posts) {
                         int credits = p.getInt("credits");
                         p.increment("credits", (-1) * credits);
                         ParseUser.getCurrentUser().increment("credits", credits);
@@ -147,7 +147,7 @@ public class CreditsFragment extends Fragment {
                             }
                         });
                     }
-                    ParseObject.saveAllInBackground(beersList, new SaveCallback() {
+                    ParseObject.saveAllInBackground(posts, new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             updateView();
