@@ -16,7 +16,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-import java.util.LinkedList;
 import java.util.List;
 
 public class CreditsFragment extends Fragment {
@@ -81,7 +80,6 @@ public class CreditsFragment extends Fragment {
         final ParseUser currentUser = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Post");
         query.whereEqualTo("createdBy", currentUser.getString("FacebookId"));
-        List<ParseObject> listObject = new LinkedList<ParseObject>();
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> posts, ParseException e) {
                 if (e != null) {
@@ -94,7 +92,6 @@ public class CreditsFragment extends Fragment {
 
                 engagedCreditsNumber = 0;
 
-                listObject.addAll(posts);
                 if (posts.size() > 0) {
                     for (ParseObject p : posts)
                         engagedCreditsNumber += p.getInt("credits");
