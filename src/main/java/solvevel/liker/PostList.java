@@ -15,7 +15,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 public class PostList extends ListFragment{
@@ -35,15 +34,13 @@ public class PostList extends ListFragment{
 	        ParseQuery<ParseObject> query = ParseQuery.getQuery("Post");
 			query.whereEqualTo("createdBy", ParseUser.getCurrentUser().getString("FacebookId"));
 			query.orderByDescending("createdAt");
-			final List<ParseObject> listObject = new LinkedList<ParseObject>();
 			query.findInBackground(new FindCallback<ParseObject>() {
 			        public void done(List<ParseObject> list, ParseException e) {
 			            if (e != null) {
 			                Toast.makeText(getActivity(), "Connection expired, try again", Toast.LENGTH_LONG).show();
 			                return;
 			            }
-			            listObject.addAll(list);
-			            for(ParseObject p : listObject){
+			            for(ParseObject p : list){
 		            		items.add(new PostItem(p.getString("title"),p.getString("pageName"),p.getInt("credits"),p.getObjectId()));
 		            	}
 			            setListAdapter(new PostItemAdapter(getActivity(), items));
