@@ -153,11 +153,9 @@ public class ShareFragment extends Fragment {
     private void goToPostFragment(){
         Bundle args = new Bundle();
         args.putString("id",id);
-        Fragment fragment = null;
-        FragmentTransaction fragmentTransaction;
-        fragment = new PostFragment();
+        Fragment fragment = new PostFragment();
         fragment.setArguments(args);
-        fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.frame, fragment);
         fragmentTransaction.commit();
     }
